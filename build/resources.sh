@@ -8,20 +8,24 @@ cap=node_modules/@capacitor/android/capacitor/src/main
 res=(-S src/main/res -S $cap/res)
 packages=com.getcapacitor.android
 rm -rf $T/aar-x $T/assets $T/generated-sources/r
-for aar in $T/aar/*.aar $T/test-aar/*.aar; do
-  [ -f "$aar" ] || continue
-  # The test scope repeats the main AARs: only its own go to the test classes.
-  [[ $aar == $T/test-aar/* && -f $T/aar/$(basename "$aar") ]] && continue
-  d=$T/aar-x/$(basename "$aar" .aar)
-  classes=$T/classes; [[ $aar == $T/test-aar/* ]] && classes=$T/test-classes
-  mkdir -p $d $classes; unzip -qo "$aar" -d $d
-  for jar in $d/classes.jar $d/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $classes; done
-  if [[ -d $d/res && $classes == $T/classes ]]; then
+# Unzips an AAR to $d and its classes into the given class folder.
+unpack() {
+  d=$T/aar-x/$(basename "$1" .aar)
+  mkdir -p $d $2; unzip -qo "$1" -d $d
+  for jar in $d/classes.jar $d/libs/*.jar; do [ ! -f "$jar" ] || unzip -qo "$jar" -d $2; done
+}
+for aar in $T/aar/*.aar; do
+  unpack "$aar" $T/classes
+  if [ -d $d/res ]; then
     # Debian's aapt reads no <id name=".."/> in values XML.
     find $d/res -path '*/values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
     res+=(-S $d/res)
     packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)
   fi
+done
+# The test scope repeats the main AARs: only its own go to the test classes.
+for aar in $T/test-aar/*.aar; do
+  [ -f $T/aar/$(basename "$aar") ] || unpack "$aar" $T/test-classes
 done
 mkdir -p $T/assets $T/generated-sources/r $T/test-classes/com/android/tools
 cp -r $cap/assets/. src/main/assets/. $T/assets

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.getcapacitor.MessageHandler;
 
@@ -23,17 +24,18 @@ import org.robolectric.shadows.ShadowSensor;
 final class BridgePage {
     final ActivityController<MainActivity> controller;
     final SensorManager sensorManager;
+    private final WebView webView;
     private int nextCallbackId;
 
     BridgePage(int... sensorTypes) {
         sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         for (int type : sensorTypes) shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(type));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        webView = controller.get().getBridge().getWebView();
     }
 
     String call(String pluginId, String methodName, String options) {
-        MessageHandler androidBridge = (MessageHandler) shadowOf(controller.get().getBridge().getWebView())
-                .getJavascriptInterface("androidBridge");
+        MessageHandler androidBridge = (MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge");
         androidBridge.postMessage("{\"callbackId\":\"" + ++nextCallbackId + "\",\"pluginId\":\"" + pluginId
                 + "\",\"methodName\":\"" + methodName + "\",\"options\":" + options + "}");
         return reply();
@@ -66,6 +68,6 @@ final class BridgePage {
             if (looper != Looper.getMainLooper()) shadowOf(looper).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(controller.get().getBridge().getWebView()).getLastEvaluatedJavascript();
+        return shadowOf(webView).getLastEvaluatedJavascript();
     }
 }
