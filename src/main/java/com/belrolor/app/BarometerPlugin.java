@@ -76,7 +76,7 @@ public class BarometerPlugin extends Plugin implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
             JSObject data = new JSObject();
-            data.put("pressure", (double) event.values[0]);
+            data.put("pressure", event.values[0]);
             notifyListeners("pressure", data);
         }
     }

@@ -106,23 +106,23 @@ public class MotionPlugin extends Plugin implements SensorEventListener {
         int t = event.sensor.getType();
         if (t == Sensor.TYPE_ACCELEROMETER) {
             JSObject a = new JSObject();
-            a.put("x", (double) event.values[0]);
-            a.put("y", (double) event.values[1]);
-            a.put("z", (double) event.values[2]);
+            a.put("x", event.values[0]);
+            a.put("y", event.values[1]);
+            a.put("z", event.values[2]);
             JSObject data = new JSObject();
             data.put("acceleration", a);
             notifyListeners("accel", data);
         } else if (t == Sensor.TYPE_GYROSCOPE) {
             JSObject g = new JSObject();
-            g.put("x", (double) event.values[0]);
-            g.put("y", (double) event.values[1]);
-            g.put("z", (double) event.values[2]);
+            g.put("x", event.values[0]);
+            g.put("y", event.values[1]);
+            g.put("z", event.values[2]);
             notifyListeners("gyro", g);
         } else if (t == Sensor.TYPE_MAGNETIC_FIELD) {
             JSObject m = new JSObject();
-            m.put("x", (double) event.values[0]);
-            m.put("y", (double) event.values[1]);
-            m.put("z", (double) event.values[2]);
+            m.put("x", event.values[0]);
+            m.put("y", event.values[1]);
+            m.put("z", event.values[2]);
             notifyListeners("magnet", m);
         } else if (t == Sensor.TYPE_ROTATION_VECTOR) {
             // yaw/pitch/roll are SensorManager's Euler angles in degrees;
@@ -130,9 +130,9 @@ public class MotionPlugin extends Plugin implements SensorEventListener {
             SensorManager.getRotationMatrixFromVector(rotMatrix, event.values);
             SensorManager.getOrientation(rotMatrix, orientation);
             JSObject o = new JSObject();
-            o.put("yaw", (double) (orientation[0] * RAD2DEG));
-            o.put("pitch", (double) (orientation[1] * RAD2DEG));
-            o.put("roll", (double) (orientation[2] * RAD2DEG));
+            o.put("yaw", orientation[0] * RAD2DEG);
+            o.put("pitch", orientation[1] * RAD2DEG);
+            o.put("roll", orientation[2] * RAD2DEG);
             double heading = orientation[0] * RAD2DEG;
             // Yaw runs from -180 to 180, so negatives are shifted: -90 becomes 270, while 0 stays
             // 0.
